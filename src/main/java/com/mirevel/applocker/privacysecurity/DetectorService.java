@@ -31,7 +31,7 @@ public class DetectorService extends Service implements ActivityStartingListener
         {
             ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
-            if (!tasks.isEmpty() && tasks.get(0).topActivity != null) {
+            if (!tasks.isEmpty()) {
                 ComponentName top = tasks.get(0).topActivity;
                 if (!top.getClassName().equals(frontActivity)) {
                     frontActivity = top.getClassName();

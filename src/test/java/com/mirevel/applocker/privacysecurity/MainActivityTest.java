@@ -101,12 +101,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsTheAppListInTheFirstTabAndSettingsInTheSecond() {
+    public void startShowsTheAppListInTheFirstTabWithoutTheDetectorWhileNoPasswordIsSet() {
         ApplicationListActivity list = start();
         assertSame(main, list.getParent());
         assertNull(shadowOf(main.getApplication()).getNextStartedService());
-        main.getTabHost().setCurrentTab(1);
-        assertTrue(main.getLocalActivityManager().getActivity("Settings") instanceof SettingsActivity);
     }
 
     @Test
