@@ -253,10 +253,12 @@ public class ApplicationListActivity extends Activity
 			}
 
 
+            included=false;
             for (int i = 0; i < len; i++)
             {
                 if ("com.android.packageinstaller".equals(list[i]))
                 {
+                    included = true;
                     System.out.println("jjjjjjjjjjjjj..................................");
                     break;
                 }
@@ -270,7 +272,7 @@ public class ApplicationListActivity extends Activity
                             app.name,
                             app.packageName,
                             app.loadIcon(getPackageManager()),
-                            true,
+                            included,
                             true);
 
                     System.out.println("info  ............." + app.loadLabel(getPackageManager()).toString());

@@ -115,7 +115,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Package installer", "Play Store", "Settings", "Security", "Zebra", "alpha"), labels(list));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.important_icon).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 4).findViewById(R.id.important_icon).getVisibility());
-        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.checkbox)).isChecked());
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.checkbox)).isChecked());
         assertFalse(((CheckBox) row(list, 1).findViewById(R.id.checkbox)).isChecked());
         assertTrue(((CheckBox) row(list, 4).findViewById(R.id.checkbox)).isChecked());
     }
@@ -123,7 +123,7 @@ public class MainActivityTest {
     @Test
     public void checkboxLocksAnAppAndTheNextStartShowsIt() {
         ((CheckBox) row(start(), 5).findViewById(R.id.checkbox)).performClick();
-        assertEquals(new HashSet<>(Arrays.asList("com.android.packageinstaller", "com.example.alpha")), saved());
+        assertEquals(new HashSet<>(Arrays.asList("com.example.alpha")), saved());
         assertTrue(start().Applications.get(5).Included);
     }
 
