@@ -160,55 +160,55 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         switch(v.getId())
         {
             case R.id.number_button_7:
-                onnumclcick(7);
+                onNumberClick(7);
 
                 break;
 
             case R.id.number_button_8:
-                onnumclcick(8);
+                onNumberClick(8);
 
                 break;
 
             case R.id.number_button_9:
-                onnumclcick(9);
+                onNumberClick(9);
 
                 break;
 
             case R.id.number_button_4:
-                onnumclcick(4);
+                onNumberClick(4);
 
                 break;
             case R.id.number_button_5:
-                onnumclcick(5);
+                onNumberClick(5);
 
                 break;
             case R.id.number_button_6:
-                onnumclcick(6);
+                onNumberClick(6);
 
                 break;
             case R.id.number_button_1:
-                onnumclcick(1);
+                onNumberClick(1);
 
                 break;
 
             case R.id.number_button_2:
-                onnumclcick(2);
+                onNumberClick(2);
 
                 break;
 
             case R.id.number_button_3:
-                onnumclcick(3);
+                onNumberClick(3);
 
                 break;
 
             case R.id.number_button_0:
-                onnumclcick(0);
+                onNumberClick(0);
                 break;
         }
     }
 
 
-    public void onnumclcick(int number)
+    public void onNumberClick(int number)
     {
 
 
