@@ -43,7 +43,7 @@ public class AppLockerPreference
         return prefs.getString(KEY_PASSWORD, "");
     }
 
-    public boolean getSecQue(String answer)
+    public boolean checkSecurityAnswer(String answer)
     {
         return answer.equals(prefs.getString(KEY_SECURITY_ANSWER, ""));
     }

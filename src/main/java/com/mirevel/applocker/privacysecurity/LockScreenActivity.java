@@ -131,7 +131,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                         String ans = editTextANS.getText().toString();
                         if (!ans.equals("")) {
                             myDialog.dismiss();
-                            if(appLockerPreference.getSecQue(ans)) {
+                            if(appLockerPreference.checkSecurityAnswer(ans)) {
                                 showAlert("Password", "Your password is " + appLockerPreference.getPassword());
 
                             }

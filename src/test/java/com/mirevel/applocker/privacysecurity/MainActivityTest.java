@@ -165,8 +165,8 @@ public class MainActivityTest {
         password.setText("2580");
         ((EditTextPreference) settings.findPreference(AppLockerPreference.KEY_SECURITY_ANSWER)).setText("blue");
         assertEquals("2580", AppLockerPreference.getInstance(context).getPassword());
-        assertTrue(AppLockerPreference.getInstance(context).getSecQue("blue"));
-        assertFalse(AppLockerPreference.getInstance(context).getSecQue("red"));
+        assertTrue(AppLockerPreference.getInstance(context).checkSecurityAnswer("blue"));
+        assertFalse(AppLockerPreference.getInstance(context).checkSecurityAnswer("red"));
         start();
         assertEquals(DetectorService.class.getName(),
                 shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
