@@ -40,7 +40,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     AppLockerPreference appLockerPreference;
     public static final String BlockedActivityName="locked activity name";
     public static final String BlockedPackageName="locked package name";
-    public int c=0;
+    public int createCount=0;
     public Boolean Passed=false;
 
     @Override
@@ -53,7 +53,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         AdView mAdView=(AdView)findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
-        c++;
+        createCount++;
 
         appLockerPreference=new AppLockerPreference(getApplicationContext());
 
@@ -71,7 +71,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
         }
 
-        System.out.println("this is the countof calling on create"+ c);
+        System.out.println("this is the countof calling on create"+ createCount);
         password_field      =(TextView)findViewById(R.id.password_field);
 
         number_button_1     =(ImageView)findViewById(R.id.number_button_1);
