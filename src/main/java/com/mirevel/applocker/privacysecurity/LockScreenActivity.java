@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,8 +47,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lockscreen);
-        AdRequest.Builder adBuilder=new AdRequest.Builder();
-        AdRequest adRequest=adBuilder.build();
+        AdRequest adRequest=new AdRequest.Builder().build();
         AdView mAdView=(AdView)findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
@@ -100,7 +98,6 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
 
             public void onClick(View arg0) {
-                LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
                 View mylayout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_getpwd_custom, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LockScreenActivity.this);
                 final AlertDialog myDialog = alertDialogBuilder.create();
@@ -281,7 +278,6 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.create();
         builder.show();
 
     }
